@@ -172,18 +172,20 @@ public class ChartDB extends DataBaseClass
 				 }
  
 				
+				// A day not yet started begins at hour 0 with :00 pending, also when the reading
+				// lies in hour 0.
+				if(Offset_Hour == -1)
+				{
+					Offset_Hour = 0;
+					Opffset_Min = -1;
+				}
+				
 				if(Offset_Hour != Found_HOUR) //找小時
 				{
-					if( Opffset_Min != 45 && !( Offset_Hour == -1 && Found_MINUTE == 0 ) )
+					if( !( Offset_Hour == -1 && Found_MINUTE == 0 ) )
 					{	
 						while(Offset_Hour < Found_HOUR)
 						{	
-							 if(Offset_Hour == -1)
-							 {
-								 Offset_Hour = 0;
-								 Opffset_Min = -1;
-							 }
-							
 							 while(Opffset_Min+15 <= 45)
 							 {
 
@@ -224,8 +226,6 @@ public class ChartDB extends DataBaseClass
 							
 							Opffset_Min = -1;
 						}
-						  
-						Opffset_Min = 0;  
 					
 					}
 					 
@@ -235,15 +235,15 @@ public class ChartDB extends DataBaseClass
 				if(Offset_Hour == Found_HOUR)  //分
 				{
 					 
-					 // This is the next slot after the current minute, so 15 gives 30. Filling
-					 // runs only when the reading lies beyond that slot.
-					 int mmt = (int)Math.floor((Opffset_Min/15))+1;
+					 // This is the next slot after the current minute, so 15 gives 30 and -1 (:00
+					 // pending) gives 0. Filling runs only when the reading lies beyond that slot.
+					 int mmt = (int)Math.floor((Opffset_Min/15.0))+1;
 					  mmt = mmt * 15;
 					 
 					  
 					 if( mmt < Found_MINUTE)
 					 {
-						  
+						 Opffset_Min = mmt;
 						 while( Opffset_Min < Found_MINUTE)
 						 {
 							 if(Opffset_Min%15 != 0)

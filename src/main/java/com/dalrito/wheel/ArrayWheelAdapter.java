@@ -1,0 +1,20 @@
+package com.dalrito.wheel;
+
+/**
+ * The items of a WheelView, taken from an array.
+ */
+public class ArrayWheelAdapter<T> {
+	private final T[] items;
+
+	public ArrayWheelAdapter(T[] items) {
+		this.items = items;
+	}
+
+	public int getItemsCount() {
+		return items.length;
+	}
+
+	public String getItem(int index) {
+		return items[index].toString();
+	}
+}
