@@ -19,6 +19,7 @@ import com.dalrito.im.IM_Service;
 import com.dalrito.library.Variable;
 import com.dalrito.stubs.Phone;
 import com.dalrito.stubs.Thermometer;
+import com.dalrito.wheel.WheelView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -115,6 +116,14 @@ public abstract class AppTestCase {
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100 + dy, 0));
 		idle(1000);
+	}
+
+	/** Taps the field, drags its picker wheel up by the given number of items and says Yes. */
+	protected void pick(int fieldId, float items) {
+		touch(view(fieldId));
+		WheelView wheel = find(dialog().getWindow().getDecorView(), WheelView.class);
+		drag(wheel, -items * wheel.getHeight() / 3f);
+		answer(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	protected static AlertDialog dialog() {

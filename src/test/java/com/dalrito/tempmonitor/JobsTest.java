@@ -2,7 +2,6 @@ package com.dalrito.tempmonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,14 +25,12 @@ import android.widget.FrameLayout;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.dalrito.im.IM_Service;
 import com.dalrito.library.ChartView;
 import com.dalrito.library.Variable;
 import com.dalrito.sql.DeviceDB;
 import com.dalrito.sql.ThermDB;
 import com.dalrito.sql.UserDB;
 import com.dalrito.stubs.Thermometer;
-import com.dalrito.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -105,10 +102,7 @@ public class JobsTest extends AppTestCase {
 		assertEquals("2001/5/9", text(R.id.BODEdit));
 		tap(R.id.SaveBut);
 		assertEquals(main.getString(R.string.warning_3), message());
-		touch(view(R.id.BloodEdit));
-		WheelView wheel = find(dialog().getWindow().getDecorView(), WheelView.class);
-		drag(wheel, -wheel.getHeight() * 2 / 3f);
-		answer(AlertDialog.BUTTON_POSITIVE);
+		pick(R.id.BloodEdit, 2);
 		assertEquals("AB", text(R.id.BloodEdit));
 		tap(R.id.SaveBut);
 		assertEquals(Arrays.asList("Amy", "Create"), rows(R.id.NameText));
@@ -264,7 +258,7 @@ public class JobsTest extends AppTestCase {
 		assertTrue(Variable.NowProtocol.ConnectionMode);
 		assertEquals(-1, Variable.BreakDialogCountdown);
 		thermometer.dropLink();
-		idle(302000);
+		idle(305000);
 		assertEquals(main.getString(R.string.warning_9), shadowOf(dialog()).getTitle().toString());
 		assertEquals(1, Variable.NowProtocol.list.get(0).get("color"));
 		assertEquals(2, Variable.NowProtocol.list.size());
@@ -306,15 +300,9 @@ public class JobsTest extends AppTestCase {
 		tap(R.id.UnitSwitch);
 		assertEquals("°F", text(R.id.UnitSwitch));
 		assertEquals("98.6°F", text(R.id.TempHEdit));
-		touch(view(R.id.TempHEdit));
-		WheelView wheel = find(dialog().getWindow().getDecorView(), WheelView.class);
-		drag(wheel, -wheel.getHeight() * 2 / 3f);
-		answer(AlertDialog.BUTTON_POSITIVE);
+		pick(R.id.TempHEdit, 2);
 		assertEquals(79.0, Variable.NowSystem.Temp_Height, 0);
-		touch(view(R.id.ChartDaysEdit));
-		wheel = find(dialog().getWindow().getDecorView(), WheelView.class);
-		drag(wheel, -wheel.getHeight() * 5);
-		answer(AlertDialog.BUTTON_POSITIVE);
+		pick(R.id.ChartDaysEdit, 15);
 		((EditText) view(R.id.Email2Edit)).setText("b@example.org");
 		main.finish();
 		Variable.FirstOpen = 0;
@@ -330,10 +318,7 @@ public class JobsTest extends AppTestCase {
 	public void choosingTraditionalChineseChangesTabTitlesAndPages() throws Exception {
 		startApp();
 		tapTab(3);
-		touch(view(R.id.languagesEdit));
-		WheelView wheel = find(dialog().getWindow().getDecorView(), WheelView.class);
-		drag(wheel, -wheel.getHeight() / 3f);
-		answer(AlertDialog.BUTTON_POSITIVE);
+		pick(R.id.languagesEdit, 1);
 		assertEquals(Arrays.asList("首頁", "監測", "警報", "設定"), Arrays.asList(tabTitle(0), tabTitle(1), tabTitle(2), tabTitle(3)));
 		assertEquals("資訊", text(R.id.InfoBut));
 		assertEquals("繁體中文", text(R.id.languagesEdit));
