@@ -17,6 +17,7 @@ import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -25,21 +26,25 @@ import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
+import java.util.HashMap;
 
 /**
  * Stand-in for the phone's own part of Android, which Robolectric records, lacks or fakes: the
  * phone has Bluetooth LE with the adapter on, opens the activity an intent names, creates, starts
  * and destroys the app's service when the app asks (like Android, on the main looper after the
- * calling code has returned), tells the wallpaper's width, has a media scanner that leaves a file
- * at its file address, and lets the real TabHost run.
+ * calling code has returned), takes an open activity away as the system does, tells the
+ * wallpaper's width, has a media scanner that leaves a file at its file address, and lets the
+ * real TabHost run.
  */
 public class Phone {
 
 	private static ServiceController<? extends Service> running;
 	private static int startId = 0;
+	private static final HashMap<Activity, ActivityController<?>> opened = new HashMap<Activity, ActivityController<?>>();
 
 	public static void setUp() {
 		running = null;
+		opened.clear();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
@@ -47,7 +52,14 @@ public class Phone {
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
 		Class<T> activity = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(activity, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+		opened.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** The system takes an open activity away, as when it reclaims memory or the task is removed. */
+	public static void destroy(Activity activity) {
+		opened.remove(activity).pause().stop().destroy();
 	}
 
 	private static void post(Runnable runnable) {

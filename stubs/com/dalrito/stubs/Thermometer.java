@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -20,8 +22,10 @@ import java.util.UUID;
  * shadows it talks to the app as the real one does: it advertises while the phone scans, reports
  * the link up when the app connects, offers the battery service (0x180F, level 0x2A19) and the
  * FEE0 service (FEE1 device id, FEE2 temperature, FEE3 SOS), answers battery reads with its level,
- * and sends its id, readings, SOS presses and link drops when whoever drives it asks. A device
- * made with original=false lacks the battery service.
+ * and sends its id, readings, SOS presses and link drops when whoever drives it asks. Like a real
+ * one it notifies on a characteristic only after the phone has enabled that characteristic's
+ * client configuration (0x2902) on the current link. A device made with original=false lacks the
+ * battery service; a test may take any other service out of services.
  */
 public class Thermometer implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
 
@@ -31,7 +35,7 @@ public class Thermometer implements ShadowBluetoothDevice.BluetoothGattConnectio
 
 	public final BluetoothDevice device;
 	private final byte[] id;
-	private final ArrayList<BluetoothGattService> services = new ArrayList<BluetoothGattService>();
+	public final ArrayList<BluetoothGattService> services = new ArrayList<BluetoothGattService>();
 	private final BluetoothGattService fee0 = new BluetoothGattService(uuid("FEE0"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
 	private BluetoothGatt gatt;
 
@@ -41,7 +45,9 @@ public class Thermometer implements ShadowBluetoothDevice.BluetoothGattConnectio
 		shadowOf(device).setName(name);
 		shadowOf(device).setGattConnectionInterceptor(this);
 		for (String c : new String[] {"FEE1", "FEE2", "FEE3"}) {
-			fee0.addCharacteristic(new BluetoothGattCharacteristic(uuid(c), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0));
+			BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid(c), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+			characteristic.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
+			fee0.addCharacteristic(characteristic);
 		}
 		services.add(fee0);
 		if (original) {
@@ -68,6 +74,9 @@ public class Thermometer implements ShadowBluetoothDevice.BluetoothGattConnectio
 			shadowOf(gatt).addDiscoverableService(service);
 			for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
 				shadowOf(gatt).allowCharacteristicNotification(characteristic);
+				for (BluetoothGattDescriptor descriptor : characteristic.getDescriptors()) {
+					descriptor.setValue(null);
+				}
 			}
 		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -97,6 +106,7 @@ public class Thermometer implements ShadowBluetoothDevice.BluetoothGattConnectio
 
 	private void send(String characteristicId, byte[] value) {
 		BluetoothGattCharacteristic characteristic = fee0.getCharacteristic(uuid(characteristicId));
+		if (!Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, characteristic.getDescriptor(uuid("2902")).getValue())) return;
 		characteristic.setValue(value);
 		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic, value);
 	}

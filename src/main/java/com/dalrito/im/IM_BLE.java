@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -68,8 +70,12 @@ public class IM_BLE extends IM_Service {
 	
 	private static final UUID UUID_BATTERY_BATTERY = UUID
 			.fromString("00002a19-0000-1000-8000-00805f9b34fb");
+	private static final UUID UUID_CLIENT_CONFIG = UUID
+			.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	
 	private static ArrayList<BluetoothDevice>DevicesArr=new ArrayList<BluetoothDevice>();
+	// Client configuration descriptors still to be written, one request at a time.
+	private static ArrayList<BluetoothGattDescriptor>DescriptorArr=new ArrayList<BluetoothGattDescriptor>();
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -353,9 +359,10 @@ public class IM_BLE extends IM_Service {
 						}
 					}
 				}
-				// Only the battery characteristic gates the link. Without it, status 4 leads to
-				// the warning dialog.
-				if(Legal_BATTERY){
+				// The battery characteristic and FEE0 with E2 and E3 gate the link. Without them,
+				// status 4 leads to the warning dialog.
+				BluetoothGattService FEE0=gatt.getService(UUID_SERVICE_FEE0);
+				if(Legal_BATTERY&&FEE0!=null&&FEE0.getCharacteristic(UUID_FEE0_E2)!=null&&FEE0.getCharacteristic(UUID_FEE0_E3)!=null){
 					// 讀取電池電量
 					mBluetoothGatt.readCharacteristic(gatt.getService(
 							UUID_SERVICE_BATTERY).getCharacteristic(
@@ -373,6 +380,13 @@ public class IM_BLE extends IM_Service {
 					mBluetoothGatt.setCharacteristicNotification(
 							gatt.getService(UUID_SERVICE_FEE0).getCharacteristic(
 								UUID_FEE0_E3), true);
+					// The device notifies only once the client configuration of each
+					// characteristic is written.
+					DescriptorArr.clear();
+					if(Legal_FEE0) DescriptorArr.add(FEE0.getCharacteristic(UUID_FEE0_E1).getDescriptor(UUID_CLIENT_CONFIG));
+					DescriptorArr.add(FEE0.getCharacteristic(UUID_FEE0_E2).getDescriptor(UUID_CLIENT_CONFIG));
+					DescriptorArr.add(FEE0.getCharacteristic(UUID_FEE0_E3).getDescriptor(UUID_CLIENT_CONFIG));
+					WriteDescriptor();
 				}else{
 					connectStatus=4;
 					IM_BLE.this.stopService(Variable.im_ServiceIntent);
@@ -396,6 +410,13 @@ public class IM_BLE extends IM_Service {
 					Log.d(TAG,"Battery:"+Variable.NowProtocol.Battery);
 				}
 			}
+			WriteDescriptor();
+		}
+
+		@Override
+		public void onDescriptorWrite(BluetoothGatt gatt,
+				BluetoothGattDescriptor descriptor, int status) {
+			WriteDescriptor();
 		}
 
 		@Override
@@ -449,6 +470,17 @@ public class IM_BLE extends IM_Service {
 		}
 	};
 
+	/**
+	 * Writes the next queued client configuration descriptor. The phone takes one request at a
+	 * time, so a write refused while the battery read is pending waits for its result.
+	 */
+	private static void WriteDescriptor(){
+		if(DescriptorArr.size()==0) return;
+		BluetoothGattDescriptor descriptor=DescriptorArr.remove(0);
+		descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+		if(!mBluetoothGatt.writeDescriptor(descriptor)) DescriptorArr.add(0,descriptor);
+	}
+	
 	/**
 	 * Shown through DoConnect when the required services are not found (status 4).
 	 */

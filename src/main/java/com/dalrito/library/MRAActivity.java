@@ -259,9 +259,9 @@ public static void GTE(View view) {
 	FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view
 			.getLayoutParams();// 取得控件的封装好的参数。在此做的是layout参数设置节点形式
 
-	// MATCH_PARENT (-1) is scaled too. On a 720 px wide screen, -1*720/800 truncates to 0.
-	layoutParams.width = SizeW(layoutParams.width);// 修改宽和高
-	layoutParams.height = SizeH(layoutParams.height);
+	// MATCH_PARENT (-1) and WRAP_CONTENT (-2) are kept; only sizes in reference pixels are scaled.
+	if (layoutParams.width >= 0) layoutParams.width = SizeW(layoutParams.width);// 修改宽和高
+	if (layoutParams.height >= 0) layoutParams.height = SizeH(layoutParams.height);
 	layoutParams.leftMargin = CoordX(layoutParams.leftMargin);
 	layoutParams.topMargin = CoordY(layoutParams.topMargin);
 	// 写下来的是特殊性的物件

@@ -13,7 +13,7 @@ import java.util.HashMap;
 /**
  * Joins a TabHost to fragments: each tab has a fragment class, and on every tab change a new
  * fragment of that class replaces the previous tab's one in the container, so that each page
- * starts afresh as it expects.
+ * starts afresh as it expects. Only the page that a recreated activity gets back is kept.
  */
 public class TabManager implements TabHost.OnTabChangeListener {
 	private final FragmentActivity mActivity;
@@ -68,6 +68,11 @@ public class TabManager implements TabHost.OnTabChangeListener {
 	@Override
 	public void onTabChanged(String tabId) {
 		TabInfo newTab = mTabs.get(tabId);
+		// A recreated activity gets its page back from the fragment manager, with the pages and
+		// back stack it had.
+		if (mLastTab == null && mActivity.getSupportFragmentManager().findFragmentByTag(newTab.tag) != null) {
+			mLastTab = newTab;
+		}
 		if (mLastTab != newTab) {
 			FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
 			ft.replace(mContainerId, Fragment.instantiate(mActivity, newTab.clss.getName(), newTab.args), newTab.tag);

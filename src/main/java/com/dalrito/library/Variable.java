@@ -21,13 +21,14 @@ import com.dalrito.tempmonitor.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Shared static state for the whole app; the protocol, service and pages read and write these
@@ -123,7 +124,10 @@ public class Variable
 	//設定小數點位置
 	public static double SetDecimalPlace(double num, int length)
 	{
-		NumberFormat formatNumber = NumberFormat.getInstance();
+		// The text is parsed back, so it takes a decimal point and no grouping, whatever the
+		// phone's language.
+		NumberFormat formatNumber = NumberFormat.getInstance(Locale.US);
+		formatNumber.setGroupingUsed(false);
 		formatNumber.setMaximumFractionDigits(length);//設定最大小數位數為length
 		// Rounding goes through the formatted text, using NumberFormat's default half-even mode,
 		// so 98.64 becomes "98.6" and then 98.6.
@@ -290,19 +294,23 @@ public class Variable
 		
 		File f = new File(Environment.getExternalStorageDirectory()+File.separator+"TempMonitorApp/", imageName+".png");
 		
+		FileOutputStream fo = null;
 		try
 		{
 			// If the file already exists, the FileOutputStream below truncates it, so a saved
 			// image with the same name is overwritten.
 			f.createNewFile();
-			FileOutputStream fo = new FileOutputStream(f);
+			fo = new FileOutputStream(f);
 			fo.write(baos.toByteArray());
-			fo.close();
 		}
 		catch (IOException e)
 		{
 			// Failures are only logged; the caller gets no signal that the save failed.
 			e.printStackTrace();
+		}
+		finally
+		{
+			try { if (fo != null) fo.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 	}
 	
@@ -314,8 +322,10 @@ public class Variable
 
 		try {
 			// If the file is missing or cannot be decoded, this returns null.
-			bitmap = BitmapFactory.decodeStream(cr.openInputStream(Uri.fromFile(file)));
-		} catch (FileNotFoundException e) {
+			InputStream in = cr.openInputStream(Uri.fromFile(file));
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 

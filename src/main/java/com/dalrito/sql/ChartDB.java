@@ -57,9 +57,8 @@ public class ChartDB extends DataBaseClass
 		args.put("MINUTE", Minute);	
 		args.put("TEMP", Temp);	
 		args.put("TAG", Tag);
-		// Overwrites every CHART row with this THERM_UUID with the same values, not just one
-		// reading.
-		Database.update("CHART", args, "THERM_UUID=?", new String[] {String.valueOf(Therm_UUID)});
+		// Overwrites the CHART row of this thermometer at this DATE, HOUR and MINUTE.
+		Database.update("CHART", args, "THERM_UUID=? AND DATE=? AND HOUR=? AND MINUTE=?", new String[] {String.valueOf(Therm_UUID), String.valueOf(Date), String.valueOf(Hour), String.valueOf(Minute)});
 		args.clear();
 	}
 	

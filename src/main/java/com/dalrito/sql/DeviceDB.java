@@ -34,7 +34,9 @@ public class DeviceDB extends DataBaseClass
 	{
 		Cursor cursor=Database.query("DEVICE", new String[] {"THERM_ID"}, ID+"=?", new String[] {String.valueOf(UUID)}, null, null,null,"1");
 		
-		return cursor.moveToFirst();
+		boolean exist=cursor.moveToFirst();
+		cursor.close();
+		return exist;
 	}
 
 	/**
@@ -49,5 +51,6 @@ public class DeviceDB extends DataBaseClass
 			this.UUID = UUID;
 			Therm_ID = cursor.getString(cursor.getColumnIndex("THERM_ID"));
 		}
+		cursor.close();
 	}
 }

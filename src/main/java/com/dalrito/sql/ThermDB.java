@@ -50,8 +50,8 @@ public class ThermDB extends DataBaseClass
 		args.put("DATE",Date);
 		args.put("TIME",Time);
 		args.put("TEMP",Temp);
-		// Updates every THERM row with this THERM_UUID.
-		Database.update("THERM", args, "THERM_UUID=?", new String[] {String.valueOf(Therm_UUID)});
+		// Updates the THERM row of this thermometer taken at this DATE and TIME.
+		Database.update("THERM", args, "THERM_UUID=? AND DATE=? AND TIME=?", new String[] {String.valueOf(Therm_UUID), String.valueOf(Date), String.valueOf(Time)});
 		args.clear();
 	} 
 	
@@ -72,7 +72,7 @@ public class ThermDB extends DataBaseClass
 				// Each row holds DATE, TIME and TEMP in columns 0, 1 and 2.
 				Therm_Value[i][0] = cursor.getInt(cursor.getColumnIndex("DATE"));
 				Therm_Value[i][1] = cursor.getInt(cursor.getColumnIndex("TIME"));
-				Therm_Value[i][2] = cursor.getInt(cursor.getColumnIndex("TEMP"));
+				Therm_Value[i][2] = cursor.getFloat(cursor.getColumnIndex("TEMP"));
 
 			}
 		}

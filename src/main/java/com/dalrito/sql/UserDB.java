@@ -50,6 +50,7 @@ public class UserDB extends DataBaseClass {
 			id=c.getInt( c.getColumnIndex("_id") );
 			Select(id);
 		}
+		c.close();
 	}
 	
 	/**
@@ -139,7 +140,9 @@ public class UserDB extends DataBaseClass {
 								   null                                   // The sort order
 								 );
 
-		return c.getCount();
+		int count=c.getCount();
+		c.close();
+		return count;
 	}
 
 	/**
@@ -164,6 +167,7 @@ public class UserDB extends DataBaseClass {
 			StrArry[i][0]=c.getString( c.getColumnIndex("_id") );
 			StrArry[i][1]=c.getString( c.getColumnIndex("NAME") );
 		}
+		c.close();
 
 		return StrArry;
 	}

@@ -295,9 +295,10 @@ public class AlarmFragment extends Fragment {
 		}
 		
 		String Text="Alarm Log:\n\n";
+		mData = getData();
 
-       	// Once assigned, mData and NowProtocol.list are the same list object, so index i refers to
-       	// the same alarm in both.
+       	// mData and NowProtocol.list are the same list object, so index i refers to the same alarm
+       	// in both.
        	for(int i=0; i<Variable.NowProtocol.list.size(); i++){
        		switch(Integer.valueOf(mData.get(i).get("color").toString())) {
     			case 0:
@@ -365,6 +366,8 @@ public class AlarmFragment extends Fragment {
 		// The handler is static. Without this it would keep running the runnable against the
 		// destroyed view.
 		TimerLoop.removeCallbacks(runnable);
+		// A new view gets a new list, so the poll builds its adapter again.
+		adapter=null;
 	}
 
 

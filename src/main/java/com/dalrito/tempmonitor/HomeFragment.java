@@ -39,7 +39,9 @@ public class HomeFragment extends Fragment {
 		InitTouch();
 		
 		// The user page is always pushed first, so Back from the sync page returns to it. Sync is
-		// added only when the current user has a non-empty name.
+		// added only when the current user has a non-empty name. A page brought back with a
+		// recreated activity keeps the pages and back stack it had.
+		if(savedInstanceState!=null) return;
 		if(Variable.NowUser!=null){
 			if(Variable.NowUser.Name.equals("")==false){
 				GoToUser();

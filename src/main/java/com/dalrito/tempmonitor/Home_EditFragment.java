@@ -40,7 +40,8 @@ import com.dalrito.wheel.ArrayWheelAdapter;
 import com.dalrito.wheel.WheelView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Edit page for the current user's name, birthday, blood type and photo. An empty name on entry
@@ -73,10 +74,19 @@ public class Home_EditFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// The camera may outlive this page's activity; the file it writes to is kept.
+		if (savedInstanceState != null)
+			uriMyImage = savedInstanceState.getParcelable("uriMyImage");
 		InitParameter();
 		InitInterface();// 介面初始化
 		InitTouch();// 觸發初始化
 
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uriMyImage", uriMyImage);
 	}
 
 	public void InitParameter() {
@@ -250,8 +260,9 @@ public class Home_EditFragment extends Fragment {
 			ContentResolver cr = getActivity().getContentResolver();
 			try {
 				// 縮放至短邊400後裁成圓形
-				Bitmap bmp = BitmapFactory.decodeStream(cr
-						.openInputStream(uriRecode));
+				InputStream in = cr.openInputStream(uriRecode);
+				Bitmap bmp = BitmapFactory.decodeStream(in);
+				in.close();
 				// Scales so the shorter side becomes 400. For 1600x1200, scale = 400/1200 ≈ 0.333,
 				// giving about 533x400. A square image uses its width, which gives the same
 				// result.
@@ -275,7 +286,7 @@ public class Home_EditFragment extends Fragment {
 						R.id.PhotoImg);
 				PhotoImg.setImageBitmap(roundBitmap);
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.e("Exception", e.getMessage(), e);
 			}
 		}

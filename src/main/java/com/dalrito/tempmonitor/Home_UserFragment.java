@@ -228,10 +228,10 @@ public class Home_UserFragment extends Fragment {
 
 		/**
 		 * Only a freshly inflated view is filled and recorded in mView. A view passed back in is
-		 * returned unchanged.
+		 * returned unchanged only when it is the one recorded for this position.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView==null){
+			if (convertView==null || mView[position]!=convertView){
 				convertView = mInflater.inflate(R.layout.item_user, null);
 				InitInterface(convertView,position);
 			}
@@ -288,11 +288,12 @@ public class Home_UserFragment extends Fragment {
 		}
 		/**
 		 * Entering editor mode hides the "add" row (id -1) and shows the delete buttons. Leaving
-		 * it does the reverse. Every entry of mView is dereferenced.
+		 * it does the reverse. Rows not yet shown have no entry in mView and are skipped.
 		 */
 		public void Show_DeleteBtn(boolean editor) {
 			int i=0;
 			for(i=0;i<mView.length;i++){
+			   if(mView[i]==null){continue;}
 			   TextView DeleteText = (TextView) mView[i].findViewById(R.id.DeleteText);
 			   if(editor==false){
 				   if(Integer.valueOf(mData.get(i).get("id").toString())==-1){

@@ -301,6 +301,8 @@ public class MainActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ActivityStackControlUtil.remove(this);
+		// The loop is static: it stops with the screen it serves, and a new one starts it again.
+		if(Variable.NowActivity==this) TimerLoop.removeCallbacks(runnable);
 	}
 	
 	/**

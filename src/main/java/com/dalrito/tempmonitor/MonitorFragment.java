@@ -31,7 +31,7 @@ public class MonitorFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);  
-        GoToTemp();
+        if(savedInstanceState==null) GoToTemp();
         
     } 
     

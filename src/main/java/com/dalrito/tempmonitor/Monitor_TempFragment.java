@@ -98,7 +98,7 @@ public class Monitor_TempFragment extends Fragment {
             // uses the _n background.
             if (Variable.NowUser.Name.equals("")) {
                 TextView NotLoginText = (TextView) getView().findViewById(R.id.NotLoginText);
-                if (Variable.NowUser == null) NotLoginText.setText(Variable.NowActivity.getString(R.string.monitor_monitor_4));
+                NotLoginText.setText(Variable.NowActivity.getString(R.string.monitor_monitor_4));
 
                 NotLoginFLMode = true;
 
@@ -207,10 +207,11 @@ public class Monitor_TempFragment extends Fragment {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            // While the overlay is up and connected, UpdateInterface is rerun so the page switches
-            // over once a named user appears. Otherwise only the readings and battery bars are
+            // UpdateInterface is rerun while the overlay does not match the link: up while
+            // connected, so the page switches over once a named user appears, or down while
+            // disconnected, so it comes back. Otherwise only the readings and battery bars are
             // refreshed.
-            if (Variable.NowProtocol.ConnectionMode && NotLoginFLMode) UpdateInterface();
+            if (Variable.NowProtocol.ConnectionMode == NotLoginFLMode) UpdateInterface();
             else {
                 Show_Temp();
                 Show_Battery();

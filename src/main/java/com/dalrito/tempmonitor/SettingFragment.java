@@ -30,7 +30,8 @@ public class SettingFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		GoToSet();
+		// A page brought back with a recreated activity keeps its own page.
+		if(savedInstanceState==null) GoToSet();
 	}
 
 	public void GoToSet(){

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import com.dalrito.library.Variable;
 import com.dalrito.sql.DeviceDB;
 import com.dalrito.sql.ThermDB;
 import com.dalrito.sql.UserDB;
+import com.dalrito.stubs.Phone;
 import com.dalrito.stubs.Thermometer;
 
 import org.junit.Test;
@@ -133,6 +136,19 @@ public class JobsTest extends AppTestCase {
 		Bitmap saved = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "TempMonitorApp/User0.png").getPath());
 		assertEquals(400, saved.getWidth());
 		assertEquals(400, saved.getHeight());
+		tap(R.id.EditorBut);
+		tapRow(0);
+		tap(R.id.CameraImg);
+		camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		main.recreate();
+		idle(500);
+		main = Variable.NowActivity;
+		assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		Home_EditFragment edit = (Home_EditFragment) main.getSupportFragmentManager().findFragmentById(R.id.HomeFLayout);
+		assertEquals(edit.roundBitmap, ((BitmapDrawable) ((ImageView) view(R.id.PhotoImg)).getDrawable()).getBitmap());
+		tap(R.id.SaveBut);
+		assertEquals(Arrays.asList("Ann", "Create"), rows(R.id.NameText));
 	}
 
 	@Test
@@ -190,6 +206,10 @@ public class JobsTest extends AppTestCase {
 		idle(1000);
 		assertEquals("98.2°F", text(R.id.CurrentTBut));
 		assertEquals("98.4°F", text(R.id.HighestTBut));
+		thermometer.dropLink();
+		idle(2000);
+		assertTrue(view(R.id.NotLoginFL).isShown());
+		assertEquals(main.getString(R.string.monitor_monitor_5), text(R.id.NotLoginText));
 	}
 
 	@Test
@@ -201,6 +221,8 @@ public class JobsTest extends AppTestCase {
 		idle(5000);
 		assertEquals(Arrays.asList("37.2°C", "36.5°C"), rows(R.id.TempText));
 		assertTrue(rows(R.id.InfoText).get(0).startsWith("Amy at "));
+		float[][] stored = ThermDB.Select_Therm(ADDRESS, 0);
+		assertEquals(36.5 + 37.2, stored[0][2] + stored[1][2], 0.01);
 		tap(R.id.ClearBut);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		idle(5000);
@@ -239,6 +261,11 @@ public class JobsTest extends AppTestCase {
 		assertEquals("1", text(R.id.NumText));
 		tapTab(2);
 		assertEquals(Arrays.asList(main.getString(R.string.alarm_hTemp) + "(37.6°C)"), rows(R.id.TempText));
+		Phone.destroy(main);
+		plays = shadowOf(MainActivity.sound).getResourcePlaybacks(R.raw.alarm).size();
+		thermometer.pressSos();
+		idle(11000);
+		assertEquals(plays, shadowOf(MainActivity.sound).getResourcePlaybacks(R.raw.alarm).size());
 	}
 
 	@Test

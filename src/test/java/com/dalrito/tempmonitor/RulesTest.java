@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /** The rules the jobs rest on: storage, chart slots, alarms, device checks, units and scaling. */
 public class RulesTest extends AppTestCase {
@@ -67,6 +68,17 @@ public class RulesTest extends AppTestCase {
 		for (int i = 0; i < slots.size(); i++) {
 			assertEquals(i, slots.get(i).get("dataX"));
 		}
+		ChartDB.Date = Variable.GatDate();
+		ChartDB.Hour = 1;
+		ChartDB.Minute = 0;
+		ChartDB.Temp = 38.0;
+		new ChartDB(main).Save();
+		slots = ChartDB.Select(ADDRESS, Variable.GatDate(), 0);
+		List<Double> temps = new ArrayList<Double>();
+		for (HashMap<String, Object> slot : slots) {
+			if (!"-1".equals(slot.get("tag"))) temps.add(Math.round(((Number) slot.get("dataY")).doubleValue() * 10) / 10.0);
+		}
+		assertEquals(Arrays.asList(36.6, 38.0, 36.6, 36.6), temps);
 	}
 
 	@Test
@@ -140,7 +152,7 @@ public class RulesTest extends AppTestCase {
 	}
 
 	@Test
-	public void aKnownDeviceIsTakenAtOnceAndADeviceWithoutBatteryIsRefused() throws Exception {
+	public void aKnownDeviceIsTakenAtOnceAndADeviceLackingAServiceIsRefused() throws Exception {
 		Thermometer thermometer = connect(36.5);
 		tapTab(0);
 		tap(R.id.SyncBut);
@@ -155,6 +167,14 @@ public class RulesTest extends AppTestCase {
 		tap(R.id.SyncBut);
 		tap(R.id.BackBut);
 		sync(new Thermometer("66:77:88:99:AA:BB", "Copy", new byte[] {1, 2}, 100, false));
+		idle(1000);
+		assertEquals("此設備不為原廠設備，請選擇其他設備", message());
+		assertFalse(Variable.NowProtocol.ConnectionMode);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		tap(R.id.BackBut);
+		Thermometer noFee0 = new Thermometer("66:77:88:99:AA:CC", "Part", new byte[] {1, 2}, 100, true);
+		noFee0.services.remove(0);
+		sync(noFee0);
 		idle(1000);
 		assertEquals("此設備不為原廠設備，請選擇其他設備", message());
 		assertFalse(Variable.NowProtocol.ConnectionMode);
@@ -243,6 +263,14 @@ public class RulesTest extends AppTestCase {
 		assertEquals(32.0, Variable.CelciusToFahrenheit(0), 0);
 		assertEquals(Variable.GatOddDateInt(0), Variable.GatDate());
 		assertEquals(8, String.valueOf(Variable.GatOddDateInt(-400)).length());
+		Locale phone = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(98.6, Variable.CelciusToFahrenheit(37.0), 0);
+			assertEquals(1234.6, Variable.SetDecimalPlace(1234.56, 1), 0);
+		} finally {
+			Locale.setDefault(phone);
+		}
 	}
 
 	@Test
@@ -264,6 +292,8 @@ public class RulesTest extends AppTestCase {
 		inner.addView(text, frame(200, 100, 40, 20));
 		root.addView(inner, frame(800, 400, 0, 128));
 		root.addView(scroll, frame(800, 800, 0, 0));
+		View whole = new View(main);
+		root.addView(whole, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		MRAActivity.LayoutScanner(root);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) text.getLayoutParams();
 		assertEquals(100, params.width);
@@ -273,6 +303,8 @@ public class RulesTest extends AppTestCase {
 		assertEquals(64, ((FrameLayout.LayoutParams) inner.getLayoutParams()).topMargin);
 		assertEquals(20, text.getTextSize(), 0.01);
 		assertEquals(800, deep.getLayoutParams().width);
+		assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, whole.getLayoutParams().width);
+		assertEquals(FrameLayout.LayoutParams.WRAP_CONTENT, whole.getLayoutParams().height);
 	}
 
 	private static FrameLayout.LayoutParams frame(int width, int height, int left, int top) {
