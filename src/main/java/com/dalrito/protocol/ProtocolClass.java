@@ -92,8 +92,8 @@ public class ProtocolClass
 				if(Variable.DeBugMode)
 				{
 					// Simulated readings: temperature in [25.0, 45.0) and battery in [2.46, 2.87).
-					CurrentTemp = Variable.SetDecimalPlace(25 + (double)(0.1 * (Math.random() * 200)),1);
-					Battery = Variable.SetDecimalPlace(2.46 + (double)(0.01 * (Math.random() * 41)),2);
+					CurrentTemp = Variable.SetDecimalPlace(25 + 0.1 * (Math.random() * 200),1);
+					Battery = Variable.SetDecimalPlace(2.46 + 0.01 * (Math.random() * 41),2);
 				}
 				
 				// This arms the low alarm only after the temperature has risen 0.5 above Temp_Low,

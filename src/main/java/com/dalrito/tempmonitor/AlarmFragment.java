@@ -84,7 +84,7 @@ public class AlarmFragment extends Fragment {
 	public void InitInterface(){
 		// getView() is only non-null after onCreateView, which is why this runs from
 		// onActivityCreated.
-		View AlarmFLayout = (View) getView().findViewById(R.id.AlarmFLayout);
+		View AlarmFLayout = getView().findViewById(R.id.AlarmFLayout);
 		MRAActivity.LayoutScanner(AlarmFLayout);
 	}   
 

@@ -97,7 +97,7 @@ public class Home_EditFragment extends Fragment {
 
 	public void InitInterface() {
 		// 版面自動縮放
-		View HomeFLayout = (View) getView().findViewById(
+		View HomeFLayout = getView().findViewById(
 				R.id.Home_EditFLayout);
 		MRAActivity.LayoutScanner(HomeFLayout);
 

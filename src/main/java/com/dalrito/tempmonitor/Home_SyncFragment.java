@@ -83,7 +83,7 @@ public class Home_SyncFragment extends Fragment {
 
 	public void InitInterface() {
 		// 版面自動縮放
-		View HomeFLayout = (View) getView().findViewById(
+		View HomeFLayout = getView().findViewById(
 				R.id.Home_SyncFLayout);
 		MRAActivity.LayoutScanner(HomeFLayout);
 

@@ -104,7 +104,7 @@ public class Home_UserFragment extends Fragment {
 	
 	
     public void InitInterface(){
-    	View HomeFLayout = (View)  getView().findViewById(R.id.Home_UserFLayout);
+    	View HomeFLayout = getView().findViewById(R.id.Home_UserFLayout);
     	MRAActivity.LayoutScanner(HomeFLayout);
 	}  
 	

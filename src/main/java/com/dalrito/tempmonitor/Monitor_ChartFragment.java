@@ -82,7 +82,7 @@ public class Monitor_ChartFragment extends Fragment {
     }
     
     public void InitInterface(){
-    	View HomeFLayout = (View)getView().findViewById(R.id.Monitor_ChartFLayout);
+    	View HomeFLayout = getView().findViewById(R.id.Monitor_ChartFLayout);
     	
     	InitBarArrView();
     	InitRulerArrView();
@@ -197,8 +197,8 @@ public class Monitor_ChartFragment extends Fragment {
     	layoutParams0.topMargin = 0;
     	// Width is 100 units per slot before CoordX, for example 10 entries give (10+5)*100 =
     	// 1500.
-    	layoutParams0.width = (int)(MRAActivity.CoordX((list.size()+5)*100));
-    	layoutParams0.height = (int)(MRAActivity.CoordY(900));
+    	layoutParams0.width = MRAActivity.CoordX((list.size()+5)*100);
+    	layoutParams0.height = MRAActivity.CoordY(900);
     	// The same params object is set on both the frame and the bar view, so the two share one
     	// size.
     	ChartViewFL.setLayoutParams(layoutParams0);

@@ -154,9 +154,9 @@ public class Monitor_TempFragment extends Fragment {
         }
     }
     public void Show_Battery() {
-        View Battery1View = (View) getView().findViewById(R.id.Battery1View);
-        View Battery2View = (View) getView().findViewById(R.id.Battery2View);
-        View Battery3View = (View) getView().findViewById(R.id.Battery3View);
+        View Battery1View = getView().findViewById(R.id.Battery1View);
+        View Battery2View = getView().findViewById(R.id.Battery2View);
+        View Battery3View = getView().findViewById(R.id.Battery3View);
 
         if (Variable.NowProtocol.ConnectionMode) {
             // Bars by level: 99 and up shows three, 81–98 two, 60–80 one, below 60 none. For

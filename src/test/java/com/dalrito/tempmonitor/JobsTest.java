@@ -157,7 +157,7 @@ public class JobsTest extends AppTestCase {
 		addUser("Amy");
 		addUser("Bob");
 		tap(R.id.EditorBut);
-		View deleteAmy = ((View) view(R.id.listView)).findViewWithTag(0);
+		View deleteAmy = view(R.id.listView).findViewWithTag(0);
 		assertTrue(deleteAmy.isShown());
 		deleteAmy.performClick();
 		idle(100);
@@ -300,7 +300,7 @@ public class JobsTest extends AppTestCase {
 		thermometer.pressSos();
 		tapTab(2);
 		idle(100);
-		TextView row = ((View) view(R.id.listView)).findViewById(R.id.TempText);
+		TextView row = view(R.id.listView).findViewById(R.id.TempText);
 		assertEquals(main.getString(R.string.alarm_sos), row.getText().toString());
 		assertEquals(main.getResources().getColor(R.color.TextRed), row.getCurrentTextColor());
 		tap(R.id.EmailBut);
@@ -312,7 +312,7 @@ public class JobsTest extends AppTestCase {
 		tapTab(0);
 		tapTab(2);
 		idle(100);
-		row = ((View) view(R.id.listView)).findViewById(R.id.TempText);
+		row = view(R.id.listView).findViewById(R.id.TempText);
 		assertEquals(main.getResources().getColor(R.color.TextBlack), row.getCurrentTextColor());
 		tap(R.id.ClearBut);
 		answer(AlertDialog.BUTTON_POSITIVE);
