@@ -241,11 +241,9 @@ public static void LayoutScanner(View layoutViews) {
 
 	if (layoutViews instanceof ViewGroup) {
 
-		View[] LayoutView = new View[((ViewGroup) layoutViews).getChildCount()];
 		for (int i = 0; i < ((ViewGroup) layoutViews).getChildCount(); i++) {
 
 			View child = ((ViewGroup) layoutViews).getChildAt(i);
-			LayoutView[i] = child;
 			GTE(child);
 		}
 	}

@@ -107,8 +107,7 @@ public class Variable
 		Resources res = NowActivity.getResources();
 		// getIdentifier returns 0 when no drawable has this name, so callers get 0 rather than an
 		// exception.
-		int resID = res.getIdentifier(imagename, "drawable", "com.dalrito.tempmonitor");
-		return resID;
+		return res.getIdentifier(imagename, "drawable", "com.dalrito.tempmonitor");
 	}
 	//-----圖片處理-----
 	
@@ -163,15 +162,13 @@ public class Variable
 	public static int GatMinute()
 	{
 		Calendar cal = Calendar.getInstance();
-		int minute = cal.get(Calendar.MINUTE);
-		return minute;
+		return cal.get(Calendar.MINUTE);
 	}
 	//取得小時，回傳int
 	public static int GatHour()
 	{
 		Calendar cal = Calendar.getInstance();
-		int hour = cal.get(Calendar.HOUR_OF_DAY);
-		return hour;
+		return cal.get(Calendar.HOUR_OF_DAY);
 	}
 	
 	//取得繪圖用時間
@@ -217,10 +214,9 @@ public class Variable
 		int minute = cal.get(Calendar.MINUTE);
 		int sec = cal.get(Calendar.SECOND);
 
-		String strTime = SetIntegerPlace(hour,2)+SetIntegerPlace(minute,2)+SetIntegerPlace(sec,2);
 		// Unlike GatTime, this string always has 6 characters, so fixed-position substrings are
 		// safe.
-		return strTime;
+		return SetIntegerPlace(hour,2)+SetIntegerPlace(minute,2)+SetIntegerPlace(sec,2);
 	}
 	
 	//取得日期字串"yyyy-mm-dd"
@@ -233,8 +229,7 @@ public class Variable
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH) + 1;
 		int day = cal.get(Calendar.DAY_OF_MONTH);
-		String Date = year+"-"+SetIntegerPlace(month,2)+"-"+SetIntegerPlace(day,2);
-		return Date;
+		return year+"-"+SetIntegerPlace(month,2)+"-"+SetIntegerPlace(day,2);
 	}
 	
 	//取得日期，回傳int型
@@ -256,8 +251,7 @@ public class Variable
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int minute = cal.get(Calendar.MINUTE);
 		// Minutes since midnight, from 0 to 1439; 13:45 gives 825.
-		int Time = hour*60 + minute;
-		return Time;
+		return hour*60 + minute;
 	}
 	
 	//取得當日經過的秒數
@@ -269,8 +263,7 @@ public class Variable
 		int sec = cal.get(Calendar.SECOND);
 		
 		// Seconds since midnight, from 0 to 86399; 01:00:30 gives 3630.
-		int Time = (hour*60*60) + (minute*60) + sec;
-		return Time;
+		return (hour*60*60) + (minute*60) + sec;
 	}
 	
 	//YYYYMMDD的突變型

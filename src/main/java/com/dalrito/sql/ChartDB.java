@@ -69,17 +69,14 @@ public class ChartDB extends DataBaseClass
 		
 		int Fset_Date = Last_Date_int ;
 	  
-		int Found_Max_Date = Now_Date_int;
-		
 		int Offset_Date = Variable.GatOddDateInt(Fset_Date * -1);
-		int Min_Date  = Offset_Date ;
 		// On the first queried day, filling starts from this hour, not from 00:00.
 		int Offset_Hour = Variable.GatHour();
 		int Opffset_Min = 0;
 
 	  	// Rows must come back sorted by date, hour and minute, because the gap filling below only
 	  	// ever moves forward. Both date bounds are inclusive.
-	  	Cursor cursor=Database.query("CHART", new String[] {"DATE", "HOUR", "MINUTE","TEMP", "TAG"}, "THERM_UUID=? AND ( DATE >= "+Min_Date+" AND DATE <= "+Found_Max_Date+" ) ", new String[] {String.valueOf(UUID)}, null, null, "DATE ASC, HOUR ASC, MINUTE ASC");
+	  	Cursor cursor=Database.query("CHART", new String[] {"DATE", "HOUR", "MINUTE","TEMP", "TAG"}, "THERM_UUID=? AND ( DATE >= "+Offset_Date+" AND DATE <= "+Now_Date_int+" ) ", new String[] {String.valueOf(UUID)}, null, null, "DATE ASC, HOUR ASC, MINUTE ASC");
 		if(cursor.moveToFirst()){
 			for(int i=0;i<cursor.getCount();i++){
 				cursor.moveToPosition(i);

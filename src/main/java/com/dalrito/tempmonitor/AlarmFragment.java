@@ -271,7 +271,7 @@ public class AlarmFragment extends Fragment {
 
 	public void showInfo(int position) {
 		
-		List<HashMap<String, Object>> diseases = getData();//加载数据
+		getData();//加载数据
 
 	}
 	

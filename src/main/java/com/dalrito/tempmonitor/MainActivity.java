@@ -111,7 +111,6 @@ public class MainActivity extends FragmentActivity {
 		   //Set the default tab page
 		   mTabHost.setCurrentTab(0);
 		   //get the all tab widget
-		   TabWidget widget = (TabWidget)this.findViewById(android.R.id.tabs);
 		   TabWidget tabWidget = mTabHost.getTabWidget();
 		   //get the all tab
 		   int count = tabWidget.getChildCount();

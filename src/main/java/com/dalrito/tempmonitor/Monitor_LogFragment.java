@@ -153,7 +153,7 @@ public class Monitor_LogFragment extends Fragment {
   	}
 
   	public void showInfo(int position) {
-  		List<HashMap<String, Object>> list = getData();
+  		getData();
   	}
   	
   	public class MyAdapter extends BaseAdapter { // ListView Adapter
