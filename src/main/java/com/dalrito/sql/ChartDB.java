@@ -63,16 +63,16 @@ public class ChartDB extends DataBaseClass
 	}
 	
 	// Returns the readings in time order, with empty 15-minute slots filling the gaps between them
-	public static  ArrayList<HashMap<String,Object>> Select(String UUID, int Now_Date_int, int Last_Date_int)
+	public static  ArrayList<HashMap<String,Object>> Select(String UUID, int Now_Date_int, int Chart_Days)
 	{
 		ArrayList<HashMap<String,Object>> Chart_Values = new ArrayList<HashMap<String, Object>>();
 		
-		int Fset_Date = Last_Date_int ;
+		int Offset_Days = Chart_Days ;
 	  
-		int Offset_Date = Variable.GatOddDateInt(Fset_Date * -1);
+		int Offset_Date = Variable.GatOddDateInt(Offset_Days * -1);
 		// On the first queried day, filling starts from this hour, not from 00:00.
 		int Offset_Hour = Variable.GatHour();
-		int Opffset_Min = 0;
+		int Offset_Min = 0;
 
 	  	// Rows must come back sorted by date, hour and minute, because the gap filling below only
 	  	// ever moves forward. Both date bounds are inclusive.
@@ -97,31 +97,31 @@ public class ChartDB extends DataBaseClass
 						 if(Offset_Hour == -1)
 						 {
 							 Offset_Hour = 0;
-							 Opffset_Min = -1;
+							 Offset_Min = -1;
 						 }
 
 						 while(Offset_Hour<24)
 						 {
 							 
-							// Slots are :00, :15, :30 and :45. An Opffset_Min of -1 means :00 is
+							// Slots are :00, :15, :30 and :45. An Offset_Min of -1 means :00 is
 							// still to be emitted, and 30 is the last value that enters the loop,
 							// producing :45.
-							while(Opffset_Min+15 <= 45)
+							while(Offset_Min+15 <= 45)
 							{
 								//NULL
-								if(Opffset_Min == -1)
+								if(Offset_Min == -1)
 								{
-									Opffset_Min = 0;
+									Offset_Min = 0;
 								}
 								else
 								{
-									if(Opffset_Min%15 != 0)
+									if(Offset_Min%15 != 0)
 									{
 										// An off-grid reading minute is rounded down so the next
 										// slot follows it: 20 becomes 15, then :30 is emitted.
-										Opffset_Min = (int)Math.floor(((Opffset_Min/15)))*15;
+										Offset_Min = (int)Math.floor(((Offset_Min/15)))*15;
 									}
-									Opffset_Min += 15;
+									Offset_Min += 15;
 								}
 								
 								HashMap<String,Object> Hmap = new HashMap<String, Object>();
@@ -131,7 +131,7 @@ public class ChartDB extends DataBaseClass
 								// value makes substring throw.
 								String Date_item = xD.substring(0, 4) + "/" + xD.substring(4, 6) + "/" + xD.substring(6, 8);
 	
-								String xT = Variable.SetIntegerPlace(Offset_Hour,2)+":"+Variable.SetIntegerPlace(Opffset_Min,2);
+								String xT = Variable.SetIntegerPlace(Offset_Hour,2)+":"+Variable.SetIntegerPlace(Offset_Min,2);
 								 
 								Hmap.put("date", Date_item);
 								Hmap.put("time", xT);
@@ -147,23 +147,23 @@ public class ChartDB extends DataBaseClass
 							
 							Offset_Hour++;
 				 
-							Opffset_Min = -1;
+							Offset_Min = -1;
 						 }
 						   
 						 Offset_Hour = -1;
-						 Opffset_Min = 0; 
+						 Offset_Min = 0; 
 						 
 						 // GatOddDateInt is next called with an argument one greater.
-						 Fset_Date--;
+						 Offset_Days--;
 						 
-						 Offset_Date = Variable.GatOddDateInt(Fset_Date*-1);
+						 Offset_Date = Variable.GatOddDateInt(Offset_Days*-1);
 						   
 					 }
 					
 					// Once the reading's day is reached, filling restarts that day before its
 					// first slot.
 					Offset_Hour = -1;
-					Opffset_Min = 0;  
+					Offset_Min = 0;  
  
 				 }
  
@@ -173,7 +173,7 @@ public class ChartDB extends DataBaseClass
 				if(Offset_Hour == -1)
 				{
 					Offset_Hour = 0;
-					Opffset_Min = -1;
+					Offset_Min = -1;
 				}
 				
 				if(Offset_Hour != Found_HOUR) //找小時
@@ -182,24 +182,24 @@ public class ChartDB extends DataBaseClass
 					{	
 						while(Offset_Hour < Found_HOUR)
 						{	
-							 while(Opffset_Min+15 <= 45)
+							 while(Offset_Min+15 <= 45)
 							 {
 
 									//NULL
-									if(Opffset_Min == -1)
+									if(Offset_Min == -1)
 									{
-										Opffset_Min = 0;
+										Offset_Min = 0;
 									}
 									else
 									{
 										//正常值
-										if(Opffset_Min%15 != 0)
+										if(Offset_Min%15 != 0)
 										{
-											Opffset_Min = (int)Math.floor(((Opffset_Min/15)))*15;
+											Offset_Min = (int)Math.floor(((Offset_Min/15)))*15;
 										}
 										
 										 
-										Opffset_Min += 15;
+										Offset_Min += 15;
 										
 									}
 									 
@@ -208,7 +208,7 @@ public class ChartDB extends DataBaseClass
 									String xD = String.valueOf(Offset_Date);
 									String Date_item = xD.substring(0, 4) + "/" + xD.substring(4, 6) + "/" + xD.substring(6, 8);
 		
-									String xT = Variable.SetIntegerPlace(Offset_Hour,2)+":"+Variable.SetIntegerPlace(Opffset_Min,2);
+									String xT = Variable.SetIntegerPlace(Offset_Hour,2)+":"+Variable.SetIntegerPlace(Offset_Min,2);
 									 
 									Hmap.put("date", Date_item);
 									Hmap.put("time", xT);
@@ -220,7 +220,7 @@ public class ChartDB extends DataBaseClass
 							 
 							Offset_Hour++;
 							
-							Opffset_Min = -1;
+							Offset_Min = -1;
 						}
 					
 					}
@@ -233,18 +233,18 @@ public class ChartDB extends DataBaseClass
 					 
 					 // This is the next slot after the current minute, so 15 gives 30 and -1 (:00
 					 // pending) gives 0. Filling runs only when the reading lies beyond that slot.
-					 int mmt = (int)Math.floor((Opffset_Min/15.0))+1;
-					  mmt = mmt * 15;
+					 int Next_Min = (int)Math.floor((Offset_Min/15.0))+1;
+					  Next_Min = Next_Min * 15;
 					 
 					  
-					 if( mmt < Found_MINUTE)
+					 if( Next_Min < Found_MINUTE)
 					 {
-						 Opffset_Min = mmt;
-						 while( Opffset_Min < Found_MINUTE)
+						 Offset_Min = Next_Min;
+						 while( Offset_Min < Found_MINUTE)
 						 {
-							 if(Opffset_Min%15 != 0)
+							 if(Offset_Min%15 != 0)
 							 {
-								 Opffset_Min = ((int)Math.floor((Opffset_Min/15))+1)*15;
+								 Offset_Min = ((int)Math.floor((Offset_Min/15))+1)*15;
 							 }						  
 							 
 									HashMap<String,Object> Hmap = new HashMap<String, Object>();
@@ -252,7 +252,7 @@ public class ChartDB extends DataBaseClass
 									String xD = String.valueOf(Offset_Date);
 									String Date_item = xD.substring(0, 4) + "/" + xD.substring(4, 6) + "/" + xD.substring(6, 8);
 			
-									String xT = Variable.SetIntegerPlace(Offset_Hour,2)+":"+Variable.SetIntegerPlace(Opffset_Min,2);
+									String xT = Variable.SetIntegerPlace(Offset_Hour,2)+":"+Variable.SetIntegerPlace(Offset_Min,2);
 									 
 									Hmap.put("date", Date_item);
 									Hmap.put("time", xT);
@@ -261,7 +261,7 @@ public class ChartDB extends DataBaseClass
 									Hmap.put("tag", "-1");
 									Chart_Values.add(Hmap);
 									  
-									Opffset_Min = Opffset_Min + 15;
+									Offset_Min = Offset_Min + 15;
 						 }
 										   
 					}
@@ -290,7 +290,7 @@ public class ChartDB extends DataBaseClass
 
 				Offset_Hour = cursor.getInt(cursor.getColumnIndex("HOUR"));
 				  
-				Opffset_Min = cursor.getInt(cursor.getColumnIndex("MINUTE"));
+				Offset_Min = cursor.getInt(cursor.getColumnIndex("MINUTE"));
 
 				
 			}
