@@ -36,9 +36,9 @@ public class ChartView extends View {
 	
 	/**
 	 * Only y is used. It is a strip at the bottom kept for the time labels, so the baseline sits
-	 * at canvas height minus testSize.y; with a height of 400 that is y = 360.
+	 * at canvas height minus textSize.y; with a height of 400 that is y = 360.
 	 */
-	public Point testSize = new Point(0,40);
+	public Point textSize = new Point(0,40);
 	
 	 //外部依需求自行設定資料
 	//time=時間(不可空白,可放到秒) date=日期(不可空白) dataX=X軸數字 dataY=Y軸數字 tag=註記(可自行定義則需要分色時會用到)
@@ -85,7 +85,7 @@ public class ChartView extends View {
 		// 800 with a max of 7 gives 100 px per slot.
 		float NumberLineInterval_X =  canvas.getWidth() / (float)  (NumberLineMax.x+1);  //座標軸X軸間距
 		// A height of 400, a strip of 40 and NumberLineMax.y of 36 give 10 px per unit.
-		float NumberLineInterval_Y =  (canvas.getHeight() - testSize.y) / (float)  NumberLineMax.y;  //座標軸Y軸間距
+		float NumberLineInterval_Y =  (canvas.getHeight() - textSize.y) / (float)  NumberLineMax.y;  //座標軸Y軸間距
 		
 		for (int i = 0; i < list.size(); i++) {
 			
@@ -109,16 +109,16 @@ public class ChartView extends View {
 				// NumberLineOrigin.y. With dataY 38, origin 30 and 10 px per unit, the bar is 80
 				// px tall.
 				canvas.drawRect(NumberLineOrigin.x + (Float.parseFloat(list.get(i).get("dataX").toString())*NumberLineInterval_X) + NumberLineSpacing.x + 10
-					, canvas.getHeight() - testSize.y - (Float.parseFloat(list.get(i).get("dataY").toString())-NumberLineOrigin.y)*NumberLineInterval_Y
+					, canvas.getHeight() - textSize.y - (Float.parseFloat(list.get(i).get("dataY").toString())-NumberLineOrigin.y)*NumberLineInterval_Y
 					 , NumberLineOrigin.x + ((Float.parseFloat(list.get(i).get("dataX").toString())+1)*NumberLineInterval_X) + NumberLineSpacing.x -10
-					 , canvas.getHeight() - testSize.y
+					 , canvas.getHeight() - textSize.y
 				 , paint);
 
 				// The stored value is Celsius and is converted only for the label. The bar height
 				// always uses Celsius.
 				float TempV = Float.parseFloat(list.get(i).get("dataY").toString());
 				if(Variable.NowSystem.Temp_Unit == 1)TempV = (float) Variable.CelciusToFahrenheit(TempV);
-				canvas.drawText(String.valueOf(TempV), NumberLineOrigin.x + (Float.parseFloat(list.get(i).get("dataX").toString())*NumberLineInterval_X)+NumberLineSpacing.x, canvas.getHeight() - testSize.y - (Float.parseFloat(list.get(i).get("dataY").toString())+1-NumberLineOrigin.y)*NumberLineInterval_Y,textPaint);
+				canvas.drawText(String.valueOf(TempV), NumberLineOrigin.x + (Float.parseFloat(list.get(i).get("dataX").toString())*NumberLineInterval_X)+NumberLineSpacing.x, canvas.getHeight() - textSize.y - (Float.parseFloat(list.get(i).get("dataY").toString())+1-NumberLineOrigin.y)*NumberLineInterval_Y,textPaint);
 		
 		
 			}
@@ -145,12 +145,12 @@ public class ChartView extends View {
 		
 		// Unlike the bar chart, this divides by NumberLineMax.x without +1.
 		float NumberLineInterval_X =  canvas.getWidth() / (float)  (NumberLineMax.x);  //座標軸X軸間距
-		float NumberLineInterval_Y =  (canvas.getHeight() - testSize.y) / (float)  NumberLineMax.y;  //座標軸Y軸間距
+		float NumberLineInterval_Y =  (canvas.getHeight() - textSize.y) / (float)  NumberLineMax.y;  //座標軸Y軸間距
 		
-		canvas.drawLine(NumberLineOrigin.x , canvas.getHeight() -testSize.y,  NumberLineMax.x*NumberLineInterval_X,  canvas.getHeight() -testSize.y, paint);
+		canvas.drawLine(NumberLineOrigin.x , canvas.getHeight() -textSize.y,  NumberLineMax.x*NumberLineInterval_X,  canvas.getHeight() -textSize.y, paint);
 		// The vertical axis is shifted by half the stroke width so the whole stroke stays visible
 		// at the origin.
-		canvas.drawLine(NumberLineOrigin.x + (int) (paint.getStrokeWidth()*0.5) ,  canvas.getHeight() - testSize.y,NumberLineOrigin.x + (int) (paint.getStrokeWidth()*0.5),canvas.getHeight() - NumberLineMax.y*NumberLineInterval_Y, paint);
+		canvas.drawLine(NumberLineOrigin.x + (int) (paint.getStrokeWidth()*0.5) ,  canvas.getHeight() - textSize.y,NumberLineOrigin.x + (int) (paint.getStrokeWidth()*0.5),canvas.getHeight() - NumberLineMax.y*NumberLineInterval_Y, paint);
 		
 		// Ticks run from 0 to NumberLineMax.y - 1. Every fifth tick is longer (±20 px instead of
 		// ±10) and carries a label. Labels show Celsius when Temp_Unit is 0 and truncated
@@ -162,15 +162,15 @@ public class ChartView extends View {
 			if(i %5==0)
 			{
 				
-				canvas.drawLine(NumberLineOrigin.x - 20,  canvas.getHeight() - testSize.y-i*(NumberLineInterval_Y),NumberLineOrigin.x +20, canvas.getHeight() - testSize.y - i*(NumberLineInterval_Y), paint);
+				canvas.drawLine(NumberLineOrigin.x - 20,  canvas.getHeight() - textSize.y-i*(NumberLineInterval_Y),NumberLineOrigin.x +20, canvas.getHeight() - textSize.y - i*(NumberLineInterval_Y), paint);
 				
 				if(Variable.NowSystem.Temp_Unit==0)
-					canvas.drawText(String.valueOf(NumberLineOrigin.y + i), 0,canvas.getHeight() - testSize.y - i*(NumberLineInterval_Y),textPaint);
+					canvas.drawText(String.valueOf(NumberLineOrigin.y + i), 0,canvas.getHeight() - textSize.y - i*(NumberLineInterval_Y),textPaint);
 				else
-					canvas.drawText(String.valueOf((int) Variable.CelciusToFahrenheit(NumberLineOrigin.y + i)), 0,canvas.getHeight() - testSize.y - i*(NumberLineInterval_Y),textPaint);
+					canvas.drawText(String.valueOf((int) Variable.CelciusToFahrenheit(NumberLineOrigin.y + i)), 0,canvas.getHeight() - textSize.y - i*(NumberLineInterval_Y),textPaint);
 			}
 			else
-				canvas.drawLine(NumberLineOrigin.x - 10,  canvas.getHeight() - testSize.y-i*(NumberLineInterval_Y),NumberLineOrigin.x +10, canvas.getHeight() -  testSize.y- i*(NumberLineInterval_Y), paint);
+				canvas.drawLine(NumberLineOrigin.x - 10,  canvas.getHeight() - textSize.y-i*(NumberLineInterval_Y),NumberLineOrigin.x +10, canvas.getHeight() -  textSize.y- i*(NumberLineInterval_Y), paint);
 		}
 		
 		
