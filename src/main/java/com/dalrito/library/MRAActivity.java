@@ -122,7 +122,7 @@ public class MRAActivity extends Activity {
 			//目錄不存在，第一次開機，初始化圖片
 			for (int i = 0; i < 5; i++) {
 				Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(),R.drawable.home_user_default);
-				Variable.saveMerchandiseImgToSD(bitmap, "User"+i);
+				Variable.saveImgToSD(bitmap, "User"+i);
 			}
 			
 		}  

@@ -40,7 +40,7 @@ public class Variable
 	public static String AppVersion = "V 1.0.8";		//APP版本號
 	
 	/**
-	 * Must be set before ImageNameToRID or loadingImgToSD run, because both dereference it.
+	 * Must be set before ImageNameToRID or loadImgFromSD run, because both dereference it.
 	 */
 	public static MainActivity NowActivity;	//APP專用，當前上下文
 	public static int FirstOpen = 0;			//是否為第一次開啟
@@ -279,7 +279,7 @@ public class Variable
 	}
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	
-	public static void saveMerchandiseImgToSD(Bitmap bm , String imageName)
+	public static void saveImgToSD(Bitmap bm , String imageName)
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 has no effect on the output.
@@ -307,7 +307,7 @@ public class Variable
 		}
 	}
 	
-	public static Bitmap loadingImgToSD(String imageName)
+	public static Bitmap loadImgFromSD(String imageName)
 	{
 		File file = new File(Environment.getExternalStorageDirectory()+File.separator+"TempMonitorApp/", imageName+".png");
 		ContentResolver cr = NowActivity.getContentResolver();

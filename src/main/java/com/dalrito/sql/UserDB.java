@@ -68,7 +68,7 @@ public class UserDB extends DataBaseClass {
 		updateValues.clear();
 
 		Bitmap bmp = BitmapFactory.decodeResource(Variable.NowActivity.getResources(), R.drawable.home_user_default);
-		Variable.saveMerchandiseImgToSD(bmp, "User" + SystemVerID);
+		Variable.saveImgToSD(bmp, "User" + SystemVerID);
 	}
 
 	/**

@@ -122,7 +122,7 @@ public class Home_EditFragment extends Fragment {
 			PhotoImg.setImageResource(R.drawable.home_user_default);
 		} else {
 			AddMode = false;
-			PhotoImg.setImageBitmap(Variable.loadingImgToSD("User"
+			PhotoImg.setImageBitmap(Variable.loadImgFromSD("User"
 					+ Variable.NowUser.id));
 		}
 		// Runs after the three fields are filled, so the save button matches the loaded data.
@@ -463,7 +463,7 @@ public class Home_EditFragment extends Fragment {
 
 			// 儲存入影像至SD
 			if (roundBitmap != null) {
-				Variable.saveMerchandiseImgToSD(roundBitmap,
+				Variable.saveImgToSD(roundBitmap,
 						"User" + Variable.NowUser.id);
 			}
 

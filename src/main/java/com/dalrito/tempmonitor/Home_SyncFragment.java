@@ -93,7 +93,7 @@ public class Home_SyncFragment extends Fragment {
 
 		// 圖像檔案
 		ImageView PhotoImg = (ImageView) getView().findViewById(R.id.PhotoImg);
-		PhotoImg.setImageBitmap(Variable.loadingImgToSD("User"
+		PhotoImg.setImageBitmap(Variable.loadImgFromSD("User"
 				+ Variable.NowUser.id));
 	}
 

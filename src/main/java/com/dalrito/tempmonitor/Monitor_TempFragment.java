@@ -112,7 +112,7 @@ public class Monitor_TempFragment extends Fragment {
                 TextView NameText = (TextView) getView().findViewById(R.id.NameText);
                 NameText.setText(Variable.NowUser.Name);
                 ImageView PhotoImg = (ImageView) getView().findViewById(R.id.PhotoImg);
-                PhotoImg.setImageBitmap(Variable.loadingImgToSD("User" + Variable.NowUser.id));
+                PhotoImg.setImageBitmap(Variable.loadImgFromSD("User" + Variable.NowUser.id));
                 LogBut.setBackgroundResource(R.drawable.share_but_log_l);
 
                 Show_Battery();
