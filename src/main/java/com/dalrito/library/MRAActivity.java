@@ -52,7 +52,7 @@ public class MRAActivity extends Activity {
 	public static int Prac_height = 0;			//實際手機的高
 	public static float Prac_density = 0;		//實際手機的密度
 	/**
-	 * This is kept static so the static GTE can load drawables without a Context.
+	 * This is kept static so the static ScaleView can load drawables without a Context.
 	 */
 	private static Resources res = null; 		//避免resources 錯誤
 	
@@ -244,14 +244,14 @@ public static void LayoutScanner(View layoutViews) {
 		for (int i = 0; i < ((ViewGroup) layoutViews).getChildCount(); i++) {
 
 			View child = ((ViewGroup) layoutViews).getChildAt(i);
-			GTE(child);
+			ScaleView(child);
 		}
 	}
 }
 
 // 動態更改的API
 @SuppressLint("NewApi")
-public static void GTE(View view) {
+public static void ScaleView(View view) {
 
 	// Every child scanned must use FrameLayout.LayoutParams, or this cast throws.
 	FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view
