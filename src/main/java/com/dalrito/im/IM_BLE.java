@@ -28,7 +28,7 @@ import java.util.UUID;
 
 /**
  * BLE transport for IM_Service. Links, dialogs and scan state sit in static fields so they outlive
- * the stop/start cycle that DoConnect uses to reconnect.
+ * the stop/start cycle that DoDisconnect uses to reconnect.
  */
 @TargetApi(18)
 public class IM_BLE extends IM_Service {
@@ -108,8 +108,8 @@ public class IM_BLE extends IM_Service {
 		if (DEBUG_MODE) Log.d(TAG, "Method:onDestroy");
 		
 		// Disconnect handling runs on every stop. The connectStatus set before stopService decides
-		// whether DoConnect warns the user or restarts the service.
-		DoConnect();
+		// whether DoDisconnect warns the user or restarts the service.
+		DoDisconnect();
 		
 		super.onDestroy();
 	}
@@ -137,10 +137,10 @@ public class IM_BLE extends IM_Service {
 	}
 
 	@Override
-	public void DoConnect() {
-		super.DoConnect();
+	public void DoDisconnect() {
+		super.DoDisconnect();
 		if(progress!=null) progress.dismiss();
-		if (DEBUG_MODE) Log.d(TAG, "Method:DoConnect:"+connectStatus);
+		if (DEBUG_MODE) Log.d(TAG, "Method:DoDisconnect:"+connectStatus);
 		Variable.NowProtocol.Disconnection();
 		// Status 4 is set when the service check fails; status 5 is set when the link drops.
 		if(connectStatus==4){
@@ -330,7 +330,7 @@ public class IM_BLE extends IM_Service {
 				mBluetoothGatt.discoverServices();// 搜索服務
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {// 斷線
 				if (DEBUG_MODE) Log.d(TAG, "若連線狀態有變化:斷線");
-				// Set before stopService so that onDestroy's DoConnect restarts the service in
+				// Set before stopService so that onDestroy's DoDisconnect restarts the service in
 				// auto-connect mode.
 				connectStatus=5;
 				IM_BLE.this.stopService(Variable.im_ServiceIntent);
@@ -482,7 +482,7 @@ public class IM_BLE extends IM_Service {
 	}
 	
 	/**
-	 * Shown through DoConnect when the required services are not found (status 4).
+	 * Shown through DoDisconnect when the required services are not found (status 4).
 	 */
 	public void Show_AlertDialog() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(Variable.NowActivity);

@@ -64,8 +64,8 @@ public class IM_Service extends Service {
 		if (DEBUG_MODE) Log.d(TAG, "Method:DoConnection");
 	}
 	
-	public void DoConnect() {
-		if (DEBUG_MODE) Log.d(TAG, "Method:DoConnect");
+	public void DoDisconnect() {
+		if (DEBUG_MODE) Log.d(TAG, "Method:DoDisconnect");
 	}
 	
 	public void SendMessage(String message) {
