@@ -82,11 +82,11 @@ public class Monitor_ChartFragment extends Fragment {
     }
     
     public void InitInterface(){
-    	View HomeFLayout = getView().findViewById(R.id.Monitor_ChartFLayout);
+    	View MonitorFLayout = getView().findViewById(R.id.Monitor_ChartFLayout);
     	
     	InitBarArrView();
     	InitRulerArrView();
-		MRAActivity.LayoutScanner(HomeFLayout);
+		MRAActivity.LayoutScanner(MonitorFLayout);
 		
 		Handler mHandler = new Handler();
         // Posted so the scroll runs after layout, when the scroll view knows its full width and
@@ -99,8 +99,8 @@ public class Monitor_ChartFragment extends Fragment {
     }
     
     public void InitTouch(){
-    	Button EditorBut = (Button)getView().findViewById(R.id.BackBut);
-		EditorBut.setOnClickListener(new View.OnClickListener() {
+    	Button BackBut = (Button)getView().findViewById(R.id.BackBut);
+		BackBut.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						GotoBack();

@@ -78,8 +78,8 @@ public class Monitor_LogFragment extends Fragment {
     }
     
     public void InitInterface(){
-    	View HomeFLayout = getView().findViewById(R.id.Monitor_LogFLayout);
-		MRAActivity.LayoutScanner(HomeFLayout);   
+    	View MonitorFLayout = getView().findViewById(R.id.Monitor_LogFLayout);
+		MRAActivity.LayoutScanner(MonitorFLayout);   
 		
 		Handler mHandler = new Handler();
         mHandler.post(new Runnable() {

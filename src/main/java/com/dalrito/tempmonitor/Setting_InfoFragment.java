@@ -54,19 +54,19 @@ public class Setting_InfoFragment extends Fragment {
         PageLock = false;
     }
     public void InitInterface() {
-        View HomeFLayout = getView().findViewById(R.id.Setting_InfoFLayout);
+        View SettingFLayout = getView().findViewById(R.id.Setting_InfoFLayout);
 
         // The version line is the localized label, a space, then Variable.AppVersion.
-        TextView VerText = (TextView) HomeFLayout.findViewById(R.id.VerText);
+        TextView VerText = (TextView) SettingFLayout.findViewById(R.id.VerText);
         VerText.setText(Variable.NowActivity.getString(R.string.setting_untitled_ver) + " " + Variable.AppVersion);
 
         // Runs after the version text is set, so the scan sees the final text.
-        MRAActivity.LayoutScanner(HomeFLayout);
+        MRAActivity.LayoutScanner(SettingFLayout);
     }
     public void InitTouch() {
         // BackBut pops this page off the back stack.
-        Button EditorBut = (Button) getView().findViewById(R.id.BackBut);
-        EditorBut.setOnClickListener(new View.OnClickListener() {
+        Button BackBut = (Button) getView().findViewById(R.id.BackBut);
+        BackBut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GotoBack();

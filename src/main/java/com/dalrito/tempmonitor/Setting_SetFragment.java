@@ -133,7 +133,7 @@ public class Setting_SetFragment extends Fragment
 		InfoBut.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				GoToLog();
+				GoToInfo();
 			}
 		});
 		
@@ -543,7 +543,7 @@ public class Setting_SetFragment extends Fragment
 	}
 	
 	
-	public void GoToLog() {
+	public void GoToInfo() {
 		if(!PageLock)
 		{
 			PageLock = true;
