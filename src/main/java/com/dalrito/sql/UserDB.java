@@ -58,17 +58,17 @@ public class UserDB extends DataBaseClass {
 	 * the image stored as "User" + id with the default picture. Needs Variable.NowActivity to be
 	 * set.
 	 */
-	public static void DeleteData(int SystemVerID){
+	public static void DeleteData(int user_id){
 		ContentValues updateValues = new ContentValues();
 		
 		updateValues.put("NAME", "");
 		updateValues.put("BIRTHDAY", "");
 		updateValues.put("BLOOD", "");
-		Database.update("USER", updateValues, "_id=" + SystemVerID, null);
+		Database.update("USER", updateValues, "_id=" + user_id, null);
 		updateValues.clear();
 
 		Bitmap bmp = BitmapFactory.decodeResource(Variable.NowActivity.getResources(), R.drawable.home_user_default);
-		Variable.saveImgToSD(bmp, "User" + SystemVerID);
+		Variable.saveImgToSD(bmp, "User" + user_id);
 	}
 
 	/**

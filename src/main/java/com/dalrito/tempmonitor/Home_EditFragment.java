@@ -472,18 +472,18 @@ public class Home_EditFragment extends Fragment {
 	}
 
 	/* 彈跳警告視窗 */
-	public void Show_AlertDialog(int position) {
+	public void Show_AlertDialog(int warning) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(
 				Variable.NowActivity);
 		alert.setTitle(Variable.NowActivity
 				.getString(R.string.share_but_warning));
-		if (position == 0) {
+		if (warning == 0) {
 			alert.setMessage(Variable.NowActivity.getString(R.string.warning_1));
-		} else if (position == 1) {
+		} else if (warning == 1) {
 			alert.setMessage(Variable.NowActivity.getString(R.string.warning_2));
-		} else if (position == 2) {
+		} else if (warning == 2) {
 			alert.setMessage(Variable.NowActivity.getString(R.string.warning_3));
-		} else if (position == 3) {
+		} else if (warning == 3) {
 			alert.setMessage(Variable.NowActivity.getString(R.string.warning_4));
 		}
 		alert.setPositiveButton(Variable.NowActivity

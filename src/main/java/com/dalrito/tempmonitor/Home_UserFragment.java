@@ -261,7 +261,7 @@ public class Home_UserFragment extends Fragment {
 			MRAActivity.LayoutScanner(convertView);  
 		}
 		
-		public void Show_AlertDialog(final int position) {
+		public void Show_AlertDialog(final int user_id) {
 			
 			AlertDialog.Builder alert = new AlertDialog.Builder(Variable.NowActivity);
 			alert.setTitle(Variable.NowActivity.getString(R.string.share_but_warning));
@@ -270,7 +270,7 @@ public class Home_UserFragment extends Fragment {
 				public void onClick(DialogInterface dialog,int whichButton) {
     			   // After deleting, the list is rebuilt and a new adapter is set so that mView is
     			   // resized. Editor mode is also turned off.
-    			   UserDB.DeleteData(position);
+    			   UserDB.DeleteData(user_id);
     			   mData.clear();
     			   mData = getData();
     			   adapter = new MyAdapter(Variable.NowActivity);
