@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -30,7 +31,7 @@ import java.util.UUID;
  * BLE transport for IM_Service. Links, dialogs and scan state sit in static fields so they outlive
  * the stop/start cycle that DoDisconnect uses to reconnect.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class IM_BLE extends IM_Service {
 	
 	public static final String TAG = "IM_BLE";
@@ -212,7 +213,7 @@ public class IM_BLE extends IM_Service {
 	 * Polls every 500 ms. A tick sees the count of earlier ticks, so in manual mode the 12th tick,
 	 * at 6000 ms, ends the scan. In auto mode only a stored address ends it.
 	 */
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public void startScan() {
 		FindDevicesCount=0;
 		// Removing the list from itself empties it.

@@ -288,7 +288,7 @@ public static void ScaleView(View view) {
 	} else if (view.getClass() == Switch.class) {
 		
 		// Track scaling needs API 16 or later. Older Switches keep their default track.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			Switch switchView = (Switch) view;
 
 			Drawable drawable = res.getDrawable(R.drawable.transparent);

@@ -239,7 +239,7 @@ public class Home_EditFragment extends Fragment {
 		// read back from here.
 		uriMyImage = Uri.fromFile(file);
 
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra("robin", "photo");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uriMyImage);
 		startActivityForResult(intent, 1);
