@@ -69,9 +69,8 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	@SuppressWarnings("unchecked")
 	protected <T extends View> T view(int id) {
-		return (T) main.findViewById(id);
+		return main.findViewById(id);
 	}
 
 	protected void tap(int id) {
