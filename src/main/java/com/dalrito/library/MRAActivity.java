@@ -136,7 +136,7 @@ public void UpdatedInterface() {
  * This depends on nm and pd from FirstOpen and on Variable.NowActivity. The fixed ID 110 makes
  * each call replace the previous notification.
  */
-public static void NotificationManager(String title) {
+public static void ShowNotification(String text) {
 	baseNF = new Notification();
 	baseNF.icon = R.drawable.ic_launcher;
 	baseNF.tickerText = "You clicked BaseNF!";
@@ -151,7 +151,7 @@ public static void NotificationManager(String title) {
 	
 	baseNF.setLatestEventInfo(Variable.NowActivity,
 			Variable.NowActivity.getString(R.string.app_name),
-			title,pd);
+			text,pd);
 
 	nm.notify(Notification_ID_BASE, baseNF);
 	

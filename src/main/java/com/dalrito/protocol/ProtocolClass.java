@@ -34,7 +34,7 @@ public class ProtocolClass
 		
 	}
 	//Description：接收 IM_Service 傳來的訊息
-	public void Receive(String rtC)
+	public void Receive(String message)
 	{
 	}
 	//Description：板子連接開始監聽
@@ -165,7 +165,7 @@ public class ProtocolClass
 	};
 //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	//存入圖表資料
-	public void SaveChartData(int Broken)
+	public void SaveChartData(int Tag)
 	{
 		ChartDB.Therm_UUID = Variable.NowDevice.UUID;
 		int DateTimeArr[] = Variable.GatDateTimeArr();
@@ -173,7 +173,7 @@ public class ProtocolClass
 		ChartDB.Hour = DateTimeArr[1];
 		ChartDB.Minute = DateTimeArr[2];
 		ChartDB.Temp = CurrentTemp;
-		ChartDB.Tag = Broken;
+		ChartDB.Tag = Tag;
 		ChartDB.InsertData();
 	}
 	
@@ -246,7 +246,7 @@ public class ProtocolClass
 		map.put("read", 0);
 		list.add(0, map);
 
-		MRAActivity.NotificationManager("Alarm!");
+		MRAActivity.ShowNotification("Alarm!");
 	}
 ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 }

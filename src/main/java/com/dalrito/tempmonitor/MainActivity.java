@@ -317,7 +317,7 @@ public class MainActivity extends FragmentActivity {
 		   Intent intent = new Intent(this,LogoActivity.class);
 		   intent.putExtra("kimi", "logo");
 		   MRAActivity.pd = PendingIntent.getActivity(this,0,intent,0);
-		   MRAActivity.NotificationManager(Variable.NowActivity.getString(R.string.share_App_Force_Close));
+		   MRAActivity.ShowNotification(Variable.NowActivity.getString(R.string.share_App_Force_Close));
 		   Log.d("","KKKKIMI0:");
 	   }
 	}
